@@ -21,14 +21,14 @@ class MainActivity : AppCompatActivity() {
         val myWebViewClient: WebViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                // request.url needs API 21 (Lollipop). Returning false still lets the WebView load
-                // the link in place instead of handing it to another app.
+                // request.url needs API 21 (Lollipop). Returning true where the link was loaded here
+                // keeps the WebView from requesting it a second time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.url.toString())
                 }
                 // Locks the toolbar for every navigation; onPageFinished unlocks it.
                 disable()
-                return false
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             }
 
             // Home, refresh and share are always re-enabled here. Back and forward follow the

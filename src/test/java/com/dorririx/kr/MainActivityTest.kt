@@ -65,7 +65,7 @@ class MainActivityTest {
     fun linkLoadsInPlaceAndLocksTheToolbarUntilThePageFinishes() {
         val toolbar = listOf(R.id.IDhome, R.id.IDback, R.id.IDforward, R.id.IDrefresh, R.id.IDshare)
         loaded(home)
-        assertFalse(tap(link))
+        assertTrue(tap(link))
         assertEquals(link, shadow.lastLoadedUrl)
         assertTrue(toolbar.none { button(it).isClickable })
         loaded(link)
