@@ -93,14 +93,14 @@ class MainActivity : AppCompatActivity() {
             override fun onClick(view: View?){
                 Log.d("TAG","url : "+findViewById<WebView>(R.id.IDwebview).url)
 
-                var shareIntent = Intent()
+                val shareIntent = Intent()
                 shareIntent.apply{
                     action = Intent.ACTION_SEND
                     type = "text/plain"
                     // url is the page currently shown and can be null before any page has loaded.
                     putExtra(Intent.EXTRA_TEXT, findViewById<WebView>(R.id.IDwebview).url)
                 }.also{
-                        intent->startActivity(Intent.createChooser(shareIntent,"공유하기"))
+                        startActivity(Intent.createChooser(shareIntent,"공유하기"))
                 }
             }
         })
